@@ -105,6 +105,10 @@ public class PaymentExtension extends CordovaPlugin {
     public boolean execute(String action, JSONArray args, CallbackContext parentContext) {
         // Every known action returns true, even when it fails. Failures reach JavaScript through
         // the callbacks, and only an unknown action name makes Cordova report an invalid action.
+        // Until the service is initialized, an action answers through its own context.
+        if (this.paymentService == null) {
+            this.callbackContext = parentContext;
+        }
         switch (action) {
             case METHOD_INITIALIZE:
                 methodInitialize(parentContext);
@@ -148,8 +152,7 @@ public class PaymentExtension extends CordovaPlugin {
 
     private void methodInitialize(CallbackContext callbackContext) {
         // The context from initializeService is kept for the plugin's lifetime, and every later
-        // result goes through it, whatever action caused the result. So initializeService must run
-        // before any action that answers through callbackSuccess or callbackError.
+        // result goes through it, whatever action caused the result.
         this.callbackContext = callbackContext;
         LOG.d(TAG, "Initializing PaymentService");
         try {

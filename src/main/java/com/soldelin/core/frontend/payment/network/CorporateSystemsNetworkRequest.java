@@ -1,5 +1,7 @@
 package com.soldelin.core.frontend.payment.network;
 
+import android.os.Build;
+
 import com.soldelin.core.frontend.payment.log.Logger;
 import com.soldelin.core.frontend.payment.log.LoggerTag;
 
@@ -83,6 +85,9 @@ public class CorporateSystemsNetworkRequest implements ICorporateSystemsNetworkR
                 // mBaseUrl must be an https URL. Otherwise this cast throws ClassCastException,
                 // which is not an IOException, so no callback is invoked.
                 urlConnection = (HttpsURLConnection) url.openConnection();
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
+                    setCustomSslSocketFactory(urlConnection);
+                }
 
                 urlConnection.setDoInput(true);
                 urlConnection.setDoOutput(useData);

@@ -1,0 +1,77 @@
+package com.soldelin.payment;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Predicate;
+
+/** What the tests share: the replacement backend, waiting on the main looper, recorded calls. */
+public class TestHost {
+    private static Process backend;
+
+    /** Starts it as the start does, in a JVM of its own, and waits until it listens. */
+    public static void startBackend() throws Exception {
+        backend = new ProcessBuilder("java", "@target/backend.args").inheritIO().start();
+        for (int attempt = 0; ; attempt++) {
+            try (Socket socket = new Socket("localhost", 8443)) {
+                return;
+            } catch (IOException e) {
+                if (attempt == 200) {
+                    throw e;
+                }
+                Thread.sleep(50);
+            }
+        }
+    }
+
+    public static void stopBackend() throws InterruptedException {
+        backend.destroy();
+        backend.waitFor();
+    }
+
+    /** Runs the main looper until an item matches, then takes it out. */
+    public static <T> T await(List<T> items, Predicate<T> match) {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            synchronized (items) {
+                for (T item : items) {
+                    if (match.test(item)) {
+                        items.remove(item);
+                        return item;
+                    }
+                }
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("Nothing matched in " + items);
+        return null;
+    }
+
+    /** An implementation of the interface that records each call as {method name, arguments...}. */
+    public static <T> T recorder(Class<T> type, List<Object[]> calls) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            List<Object> call = new ArrayList<>(Collections.singletonList(method.getName()));
+            if (args != null) {
+                Collections.addAll(call, args);
+            }
+            calls.add(call.toArray());
+            return null;
+        }));
+    }
+
+    public static Object[] awaitCall(List<Object[]> calls, String method) {
+        return await(calls, call -> call[0].equals(method));
+    }
+}
