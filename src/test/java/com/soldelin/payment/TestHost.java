@@ -13,28 +13,37 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
+
 /** What the tests share: the replacement backend, waiting on the main looper, recorded calls. */
 public class TestHost {
-    private static Process backend;
+    /** The replacement backend, started as the start does, in a JVM of its own, for a test class. */
+    public static TestRule backend() {
+        return new ExternalResource() {
+            private Process backend;
 
-    /** Starts it as the start does, in a JVM of its own, and waits until it listens. */
-    public static void startBackend() throws Exception {
-        backend = new ProcessBuilder("java", "@target/backend.args").inheritIO().start();
-        for (int attempt = 0; ; attempt++) {
-            try (Socket socket = new Socket("localhost", 8443)) {
-                return;
-            } catch (IOException e) {
-                if (attempt == 200) {
-                    throw e;
+            @Override
+            protected void before() throws Exception {
+                backend = new ProcessBuilder("java", "@target/backend.args").inheritIO().start();
+                for (int attempt = 0; ; attempt++) {
+                    try (Socket socket = new Socket("localhost", 8443)) {
+                        return;
+                    } catch (IOException e) {
+                        if (attempt == 200) {
+                            throw e;
+                        }
+                        Thread.sleep(50);
+                    }
                 }
-                Thread.sleep(50);
             }
-        }
-    }
 
-    public static void stopBackend() throws InterruptedException {
-        backend.destroy();
-        backend.waitFor();
+            @Override
+            protected void after() {
+                backend.destroy();
+                backend.onExit().join();
+            }
+        };
     }
 
     /** Runs the main looper until an item matches, then takes it out. */

@@ -22,10 +22,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,15 +36,8 @@ public class PaymentServiceTest {
     private final List<Object[]> calls = Collections.synchronizedList(new ArrayList<>());
     private PaymentService service;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        TestHost.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() throws InterruptedException {
-        TestHost.stopBackend();
-    }
+    @ClassRule
+    public static final TestRule BACKEND = TestHost.backend();
 
     @Before
     public void setUp() {

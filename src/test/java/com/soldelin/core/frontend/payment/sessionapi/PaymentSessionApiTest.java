@@ -23,9 +23,9 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -34,15 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 public class PaymentSessionApiTest {
     private final List<Object[]> calls = Collections.synchronizedList(new ArrayList<>());
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        TestHost.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() throws InterruptedException {
-        TestHost.stopBackend();
-    }
+    @ClassRule
+    public static final TestRule BACKEND = TestHost.backend();
 
     private PaymentSessionApi api() throws Exception {
         PaymentSessionApi api = new PaymentSessionApi();
