@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.Socket;
@@ -25,7 +26,8 @@ public class TestHost {
 
             @Override
             protected void before() throws Exception {
-                backend = new ProcessBuilder("java", "@target/backend.args").inheritIO().start();
+                backend = new ProcessBuilder("java", "@target/backend.args").redirectErrorStream(true)
+                        .redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/backend.log"))).start();
                 for (int attempt = 0; ; attempt++) {
                     try (Socket socket = new Socket("localhost", 8443)) {
                         return;
