@@ -17,28 +17,26 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
+import java.util.function.Function;
 
 import org.json.JSONObject;
 
 /**
  * A store on this machine: its catalogue is billing-catalogue.tsv, the purchases it holds live as
  * long as the process. Answers arrive on the main thread, as Play's do. Every billing flow ends as
- * cancelled by the user, unless a test has called payNextFlow() (through its test helper).
+ * cancelled by the user; only a test's own code, plugged into {@link #user}, can answer one as paid.
  */
 public class BillingClient {
     private static final Map<String, Purchase> HELD = new LinkedHashMap<>();
     private static List<ProductDetails> catalogue;
-    private static boolean payNextFlow;
-    private static int orderCount;
+    /** Where a test's own code may answer a billing flow in the user's place: the purchase it returns is paid, null cancels. Unset, every flow is cancelled. */
+    static Function<ProductDetails, Purchase> user;
 
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private final Handler mainThread = new Handler(Looper.getMainLooper());
-    private final String packageName;
     private volatile int connectionState = ConnectionState.DISCONNECTED;
 
-    private BillingClient(Context context, PurchasesUpdatedListener purchasesUpdatedListener) {
-        this.packageName = context.getPackageName();
+    private BillingClient(PurchasesUpdatedListener purchasesUpdatedListener) {
         this.purchasesUpdatedListener = purchasesUpdatedListener;
     }
 
@@ -46,15 +44,10 @@ public class BillingClient {
         return new Builder(context);
     }
 
-    /** Only for tests: the next billing flow ends paid instead of cancelled. */
-    static synchronized void payNextFlow() {
-        payNextFlow = true;
-    }
-
-    /** Only for tests: the store forgets every purchase. */
+    /** Only for tests: the store forgets every purchase and who answers flows. */
     static synchronized void clearPurchases() {
         HELD.clear();
-        payNextFlow = false;
+        user = null;
     }
 
     public void startConnection(BillingClientStateListener listener) {
@@ -133,7 +126,7 @@ public class BillingClient {
         }
         ProductDetails product = params.productDetailsParams.get(0).productDetails;
         String oldToken = params.subscriptionUpdateParams == null ? null : params.subscriptionUpdateParams.oldPurchaseToken;
-        final boolean pay;
+        final Purchase paid;
         synchronized (BillingClient.class) {
             for (Purchase purchase : HELD.values()) {
                 if (purchase.getProducts().contains(product.getProductId()) && !purchase.getPurchaseToken().equals(oldToken)) {
@@ -143,12 +136,15 @@ public class BillingClient {
             if (oldToken != null && !HELD.containsKey(oldToken)) {
                 return new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "No owned subscription has the token " + oldToken + ".");
             }
-            pay = payNextFlow;
-            payNextFlow = false;
+            paid = user == null ? null : user.apply(product);
+            if (paid != null) {
+                HELD.remove(oldToken);
+                HELD.put(paid.getPurchaseToken(), paid);
+            }
         }
         answer(() -> {
-            if (pay) {
-                purchasesUpdatedListener.onPurchasesUpdated(ok(), Collections.singletonList(buy(product, oldToken)));
+            if (paid != null) {
+                purchasesUpdatedListener.onPurchasesUpdated(ok(), Collections.singletonList(paid));
             } else {
                 purchasesUpdatedListener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED, "The user cancelled."), null);
             }
@@ -156,31 +152,7 @@ public class BillingClient {
         return ok();
     }
 
-    private Purchase buy(ProductDetails product, String replacedToken) {
-        synchronized (BillingClient.class) {
-            try {
-                JSONObject json = new JSONObject()
-                        .put("orderId", String.format("GPA.%04d", ++orderCount))
-                        .put("packageName", packageName)
-                        .put("productId", product.getProductId())
-                        .put("purchaseTime", System.currentTimeMillis())
-                        .put("purchaseState", 0)
-                        .put("purchaseToken", UUID.randomUUID().toString())
-                        .put("quantity", 1)
-                        .put("acknowledged", false);
-                Purchase purchase = new Purchase(json.toString(), sign(json.toString()));
-                if (replacedToken != null) {
-                    HELD.remove(replacedToken);
-                }
-                HELD.put(purchase.getPurchaseToken(), purchase);
-                return purchase;
-            } catch (Exception e) {
-                throw new IllegalStateException("Could not make a purchase of " + product.getProductId(), e);
-            }
-        }
-    }
-
-    private static String sign(String json) throws Exception {
+    static String sign(String json) throws Exception {
         return Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(json.getBytes(StandardCharsets.UTF_8)));
     }
 
@@ -250,11 +222,10 @@ public class BillingClient {
     }
 
     public static final class Builder {
-        private final Context context;
         private PurchasesUpdatedListener listener;
 
+        /** The store on this machine needs no context. */
         private Builder(Context context) {
-            this.context = context;
         }
 
         /** Pending purchases are always enabled here. */
@@ -268,7 +239,7 @@ public class BillingClient {
         }
 
         public BillingClient build() {
-            return new BillingClient(context, listener);
+            return new BillingClient(listener);
         }
     }
 
