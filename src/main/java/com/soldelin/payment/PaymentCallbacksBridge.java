@@ -148,6 +148,6 @@ public class PaymentCallbacksBridge implements PaymentCallbacks {
     private String errorMessageString(String errorCode, String errorMessage) {
         errorMessage = errorMessage.replaceAll("\"", "'");
         errorMessage = errorMessage.trim();
-        return "{\"errorCode\":\"" + errorCode + "\",\"message\":\"" + errorMessage + "\"}";
+        return "{\"errorCode\":\"" + errorCode + "\",\"message\":" + JSONObject.quote(errorMessage) + "}";
     }
 }

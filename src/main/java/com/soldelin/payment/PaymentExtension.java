@@ -439,16 +439,16 @@ public class PaymentExtension extends CordovaPlugin {
             token = item.session.token;
         }
         return "{" +
-                "\"productId\":\"" + item.getProductIdentifier() + "\"," +
-                "\"signature\":\"" + item.signature + "\"," +
-                "\"featureMainType\":\"" + item.featureMainType + "\"," +
-                "\"featureSubType\":\"" + item.featureSubType + "\"," +
-                "\"productName\":\"" + item.product.getLocalizedTitle() + "\"," +
+                "\"productId\":" + JSONObject.quote(item.getProductIdentifier()) + "," +
+                "\"signature\":" + JSONObject.quote(item.signature) + "," +
+                "\"featureMainType\":" + JSONObject.quote(item.featureMainType) + "," +
+                "\"featureSubType\":" + JSONObject.quote(item.featureSubType) + "," +
+                "\"productName\":" + JSONObject.quote(item.product.getLocalizedTitle()) + "," +
                 "\"premiumAmount\":\"" + item.premiumAmount + "\"," +
                 "\"sessionId\":\"" + sessionId + "\"," +
-                "\"token\":\"" + token + "\"," +
+                "\"token\":" + JSONObject.quote(token) + "," +
                 "\"errorCode\":\"" + errorType + "\"," +
-                "\"message\":\"" + description.replaceAll("\"", "'").trim() + "\"" +
+                "\"message\":" + JSONObject.quote(description.replaceAll("\"", "'").trim()) +
                 "}";
     }
 
@@ -461,7 +461,7 @@ public class PaymentExtension extends CordovaPlugin {
                 this.activePurchases) {
             // The first purchase that matches all three fields wins.
             if ((item.getProductIdentifier().equals(skuPaymentId))
-                    && (item.session.sessionId == sessionId)
+                    && (item.session != null) && (item.session.sessionId == sessionId)
                     && (item.session.token.equals(tokenId))) {
                 result = item;
                 break;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.android.billingclient.api.TestStore;
+import com.soldelin.core.frontend.payment.data.PaymentPurchase;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -138,6 +139,10 @@ public class PaymentExtensionTest {
         assertEquals("550 Gold", purchase.getString("productName"));
         assertEquals("sig", purchase.getString("signature"));
         assertNotEquals("-1", purchase.getString("sessionId"));
+        // An open purchase without a session, listed first, is passed over.
+        PaymentPurchase noSession = new PaymentPurchase();
+        noSession.productIdentifier = "gold_550";
+        plugin.activePurchases.add(0, noSession);
         String consume = "[\"gold_550\"," + purchase.getString("sessionId") + ",\"" + purchase.getString("token") + "\"]";
         execute("consume", consume);
         assertEquals(purchase.getString("token"), awaitPurchase("CONSUME_SUCCESS").getString("token"));

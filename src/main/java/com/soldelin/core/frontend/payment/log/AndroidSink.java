@@ -28,7 +28,7 @@ public class AndroidSink implements LogSink {
     public void debug(LoggerTag tag, String message) {
         if (message.length() > MAX_LOGCAT_LINE_OUTPUT) {
             Log.d(tag.name(), message);
-            verbose(tag, message.substring(MAX_LOGCAT_LINE_OUTPUT));
+            debug(tag, message.substring(MAX_LOGCAT_LINE_OUTPUT));
         } else {
             Log.d(tag.name(), message);
         }
@@ -37,7 +37,7 @@ public class AndroidSink implements LogSink {
     public void warning(LoggerTag tag, String message) {
         if (message.length() > MAX_LOGCAT_LINE_OUTPUT) {
             Log.w(tag.name(), message);
-            verbose(tag, message.substring(MAX_LOGCAT_LINE_OUTPUT));
+            warning(tag, message.substring(MAX_LOGCAT_LINE_OUTPUT));
         } else {
             Log.w(tag.name(), message);
         }
@@ -46,7 +46,7 @@ public class AndroidSink implements LogSink {
     public void error(LoggerTag tag, String message) {
         if (message.length() > MAX_LOGCAT_LINE_OUTPUT) {
             Log.e(tag.name(), message);
-            verbose(tag, message.substring(MAX_LOGCAT_LINE_OUTPUT));
+            error(tag, message.substring(MAX_LOGCAT_LINE_OUTPUT));
         } else {
             Log.e(tag.name(), message);
         }
