@@ -196,24 +196,23 @@ public class PaymentExtension extends CordovaPlugin {
     private void methodIsConnectedToService() {
         LOG.d(TAG, "Is Connected to Service");
         try {
-            JSONObject data = new JSONObject();
-            data.put("connected", true);
-            JSONObject data2 = new JSONObject();
-            data2.put("connected", false);
+            JSONObject connectedData = new JSONObject();
+            connectedData.put("connected", true);
+            JSONObject notConnectedData = new JSONObject();
+            notConnectedData.put("connected", false);
             // An uninitialized service is reported as connected:false through the normal success
             // event, not as an error.
             if (!this.isServiceInitialized()) {
-                callbackSuccess("SERVICE_CONNECTION", data2);
+                callbackSuccess("SERVICE_CONNECTION", notConnectedData);
                 return;
             }
             try {
                 // Any exception from isConnected is only logged, and no event is sent for this
                 // call.
-                boolean res = paymentService.isConnected() ? true : false;
-                if (res) {
-                    callbackSuccess("SERVICE_CONNECTION", data);
+                if (paymentService.isConnected()) {
+                    callbackSuccess("SERVICE_CONNECTION", connectedData);
                 } else {
-                    callbackSuccess("SERVICE_CONNECTION", data2);
+                    callbackSuccess("SERVICE_CONNECTION", notConnectedData);
                 }
             } catch (Exception e) {
                 LOG.d(TAG, "Check if service is connected failed");
@@ -289,7 +288,7 @@ public class PaymentExtension extends CordovaPlugin {
             // forceReload is read before the initialization check. A missing or non-boolean first
             // argument is therefore reported as a request failure even when the service is not
             // initialized.
-            Boolean forceReload = args.getBoolean(0);
+            boolean forceReload = args.getBoolean(0);
 
             if (!this.isServiceInitialized()) {
                 this.callbacks.onPendingPurchasesRequestFailed(new PaymentError(ErrorCodes.PaymentJsonSerializationError, "Service not initialized."));
