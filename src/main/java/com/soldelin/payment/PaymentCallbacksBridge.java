@@ -32,43 +32,43 @@ public class PaymentCallbacksBridge implements PaymentCallbacks {
     private static final String CONSUME_SUCCESS = "CONSUME_SUCCESS";
     private static final String CONSUME_FAILED = "CONSUME_FAILED";
 
-    private PaymentExtension paymentContext;
+    private PaymentExtension paymentExtension;
 
     public PaymentCallbacksBridge(PaymentExtension paymentExtension) {
-        this.paymentContext = paymentExtension;
+        this.paymentExtension = paymentExtension;
     }
 
     @Override
     public void onInitializationSuccess() {
-        paymentContext.callbackSuccess(INITIALIZATION_OF_SERVICE);
+        paymentExtension.callbackSuccess(INITIALIZATION_OF_SERVICE);
     }
 
     @Override
     public void onInitializationFailed(PaymentError error) {
         String paymentErrorString = errorMessageString(String.valueOf(error.getErrorCode().getValue()), error.getMessage());
-        paymentContext.callbackError(INITIALIZATION_OF_SERVICE_FAILED, paymentErrorString);
+        paymentExtension.callbackError(INITIALIZATION_OF_SERVICE_FAILED, paymentErrorString);
     }
 
     @Override
     public void onConnectSuccess() {
-        paymentContext.callbackSuccess(CONNECTED_TO_SERVICE);
+        paymentExtension.callbackSuccess(CONNECTED_TO_SERVICE);
     }
 
     @Override
     public void onConnectFailed(PaymentError error) {
         String paymentErrorString = errorMessageString(String.valueOf(error.getErrorCode().getValue()), error.getMessage());
-        paymentContext.callbackError(CONNECT_TO_SERVICE_FAILED, paymentErrorString);
+        paymentExtension.callbackError(CONNECT_TO_SERVICE_FAILED, paymentErrorString);
     }
 
     @Override
     public void onProductsRequestSuccess(List<PaymentProduct> products) {
-        paymentContext.dispatchEventAndSetProductList(PRODUCTS_REQUEST_SUCCESS, products);
+        paymentExtension.dispatchEventAndSetProductList(PRODUCTS_REQUEST_SUCCESS, products);
     }
 
     @Override
     public void onProductsRequestFailed(PaymentError error) {
         String paymentErrorString = errorMessageString(String.valueOf(error.getErrorCode().getValue()), error.getMessage());
-        paymentContext.callbackError(PRODUCTS_REQUEST_FAILED, paymentErrorString);
+        paymentExtension.callbackError(PRODUCTS_REQUEST_FAILED, paymentErrorString);
     }
 
     @Override
@@ -83,29 +83,29 @@ public class PaymentCallbacksBridge implements PaymentCallbacks {
             // The count is sent as a string, e.g. "2" rather than 2. If serialization throws, the
             // error is only logged and no success callback is sent.
             data.put("numberOfOpenPurchases", String.valueOf(pendingPurchases.size()));
-            paymentContext.callbackSuccess(PENDING_PURCHASES_REQUEST_SUCCESS, data);
-        } catch (JSONException JSONE) {
-            LOG.e("PaymentExtension", "JSON serialization error of number of open purchases", JSONE);
+            paymentExtension.callbackSuccess(PENDING_PURCHASES_REQUEST_SUCCESS, data);
+        } catch (JSONException ex) {
+            LOG.e("PaymentExtension", "JSON serialization error of number of open purchases", ex);
         }
     }
 
     @Override
     public void onPendingPurchasesRequestFailed(PaymentError error) {
         String paymentErrorString = errorMessageString(String.valueOf(error.getErrorCode().getValue()), error.getMessage());
-        paymentContext.callbackError(PENDING_PURCHASES_REQUEST_FAILED, paymentErrorString);
+        paymentExtension.callbackError(PENDING_PURCHASES_REQUEST_FAILED, paymentErrorString);
     }
 
     @Override
     public void onContinuePendingPurchasesFinished() {
-        paymentContext.callbackSuccess(CONTINUE_PENDING_PURCHASES_FINISHED);
+        paymentExtension.callbackSuccess(CONTINUE_PENDING_PURCHASES_FINISHED);
     }
 
     @Override
     public void onPurchaseSubmittedToWallet(PaymentPurchase purchase) {
         // The purchase is recorded before the event is dispatched, so the stored purchases already
         // include it when the event is handled.
-        paymentContext.addPurchase(purchase);
-        paymentContext.dispatchEventWithPurchaseData(PURCHASE_SUBMITTED_TO_WALLET, "", "", purchase);
+        paymentExtension.addPurchase(purchase);
+        paymentExtension.dispatchEventWithPurchaseData(PURCHASE_SUBMITTED_TO_WALLET, "", "", purchase);
     }
 
     @Override
@@ -115,28 +115,28 @@ public class PaymentCallbacksBridge implements PaymentCallbacks {
 
     @Override
     public void onPurchaseCancelled(PaymentPurchase purchase) {
-        paymentContext.dispatchEventWithPurchaseData(PURCHASE_CANCELLED, "", "", purchase);
+        paymentExtension.dispatchEventWithPurchaseData(PURCHASE_CANCELLED, "", "", purchase);
     }
 
     @Override
     public void onPurchaseFailed(PaymentError error, PaymentPurchase purchase) {
         // A failed purchase is dropped before its event, as a consumed one is below; cancelled and
         // consume-failed purchases stay recorded.
-        paymentContext.removePurchase(purchase);
+        paymentExtension.removePurchase(purchase);
         // The message is passed before the code here, the reverse of errorMessageString's
         // parameter order.
-        paymentContext.dispatchEventWithPurchaseData(PURCHASE_FAILED, error.getMessage(), String.valueOf(error.getErrorCode().getValue()), purchase);
+        paymentExtension.dispatchEventWithPurchaseData(PURCHASE_FAILED, error.getMessage(), String.valueOf(error.getErrorCode().getValue()), purchase);
     }
 
     @Override
     public void onConsumeSuccess(PaymentPurchase purchase) {
-        paymentContext.removePurchase(purchase);
-        paymentContext.dispatchEventWithPurchaseData(CONSUME_SUCCESS, "", "", purchase);
+        paymentExtension.removePurchase(purchase);
+        paymentExtension.dispatchEventWithPurchaseData(CONSUME_SUCCESS, "", "", purchase);
     }
 
     @Override
     public void onConsumeFailed(PaymentError error, PaymentPurchase purchase) {
-        paymentContext.dispatchEventWithPurchaseData(CONSUME_FAILED, error.getMessage(), String.valueOf(error.getErrorCode().getValue()), purchase);
+        paymentExtension.dispatchEventWithPurchaseData(CONSUME_FAILED, error.getMessage(), String.valueOf(error.getErrorCode().getValue()), purchase);
     }
 
     /**
