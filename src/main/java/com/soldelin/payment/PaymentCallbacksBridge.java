@@ -72,7 +72,7 @@ public class PaymentCallbacksBridge implements PaymentCallbacks {
     }
 
     @Override
-    public void onProductsRequestMismatch(List<String> productsNotFeched) {
+    public void onProductsRequestMismatch(List<String> productsNotFetched) {
         // Not handled
     }
 

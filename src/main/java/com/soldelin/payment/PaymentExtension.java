@@ -359,8 +359,8 @@ public class PaymentExtension extends CordovaPlugin {
             String token = args.getString(2);
             // The lookup needs product id, session id and token to all match a stored purchase.
             // When none matches it returns null, and that null is passed to consume unchanged.
-            PaymentPurchase purchaseWitFullData = this.getPurchaseWitSpecificData(productId, sessionId, token);
-            this.paymentService.consume(purchaseWitFullData);
+            PaymentPurchase purchaseWithFullData = this.getPurchaseWithSpecificData(productId, sessionId, token);
+            this.paymentService.consume(purchaseWithFullData);
         } catch (Exception ex) {
             this.callbacks.onConsumeFailed(new PaymentError(ErrorCodes.PaymentJsonSerializationError, "Consume failed. Uncaught exception encountered."), new PaymentPurchase());
             LOG.e(TAG, "Uncaught exception encountered", ex);
@@ -451,7 +451,7 @@ public class PaymentExtension extends CordovaPlugin {
                 "}";
     }
 
-    private PaymentPurchase getPurchaseWitSpecificData(String skuPaymentId, int sessionId, String tokenId) {
+    private PaymentPurchase getPurchaseWithSpecificData(String skuPaymentId, int sessionId, String tokenId) {
         PaymentPurchase result = null;
         if (this.activePurchases == null) {
             return null;

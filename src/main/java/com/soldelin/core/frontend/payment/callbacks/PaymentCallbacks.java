@@ -8,5 +8,5 @@ import java.util.List;
  * IPaymentCallbacks plus the report of requested product ids that the store did not return.
  */
 public interface PaymentCallbacks extends IPaymentCallbacks {
-    void onProductsRequestMismatch(List<String> productsNotFeched);
+    void onProductsRequestMismatch(List<String> productsNotFetched);
 }

@@ -31,9 +31,9 @@ public class CorporateSystemsNetworkRequest implements ICorporateSystemsNetworkR
      * The timeout, in milliseconds, is used for both the connect and the read timeout. With
      * HttpURLConnection, 0 means wait indefinitely.
      */
-    public CorporateSystemsNetworkRequest(String baseUrl, int timoutInMs) {
+    public CorporateSystemsNetworkRequest(String baseUrl, int timeoutInMs) {
         this.mBaseUrl = baseUrl;
-        this.timeoutInMs = timoutInMs;
+        this.timeoutInMs = timeoutInMs;
     }
 
     public void createSession(String postData, Map<String, String> headers, ICorporateSystemsNetworkRequestCallback callback) {
