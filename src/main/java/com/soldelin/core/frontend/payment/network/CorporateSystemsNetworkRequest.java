@@ -104,7 +104,7 @@ public class CorporateSystemsNetworkRequest implements ICorporateSystemsNetworkR
                 if (useData) {
                     final DataOutputStream dataOutStream = new DataOutputStream(urlConnection.getOutputStream());
                     // The body is always encoded as UTF-8, whatever the Content-Type header says.
-                    dataOutStream.write((dataToSend).getBytes("UTF-8"));
+                    dataOutStream.write(dataToSend.getBytes("UTF-8"));
                     dataOutStream.flush();
                     dataOutStream.close();
                 }
@@ -142,8 +142,7 @@ public class CorporateSystemsNetworkRequest implements ICorporateSystemsNetworkR
     }
 
     protected void processOutput(HttpURLConnection con, ICorporateSystemsNetworkRequestCallback callback) throws IOException {
-        final String textOutput = getBody(con, false);
-        callback.execute(textOutput);
+        callback.execute(getBody(con, false));
     }
 
     /**
@@ -166,8 +165,7 @@ public class CorporateSystemsNetworkRequest implements ICorporateSystemsNetworkR
             responseStream.close();
         }
         Logger.debug(LoggerTag.CorporateSystems, "processed response; is error: " + isError + "\nresponse from Server: " + stringBuilder.toString());
-        final String textOutput = stringBuilder.toString();
-        return textOutput;
+        return stringBuilder.toString();
     }
 
     private void setCustomSslSocketFactory(HttpsURLConnection urlConnection) {

@@ -39,7 +39,7 @@ public class CoreGoogleRequestFactory implements GoogleRequestFactory {
         }
     }
 
-    public static enum GoogleRequestType {
+    public enum GoogleRequestType {
         PURCHASE, CONSUME, GET_PRODUCTS, GET_PENDING
-    };
+    }
 }

@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface IPendingPurchasesRequestCallbacks {
 
-    void pendingPurchaseRequestSuccess(List<Purchase> PendingPurchases);
+    void pendingPurchaseRequestSuccess(List<Purchase> pendingPurchases);
 
     void pendingPurchaseRequestFailed(PaymentError paymentError);
 }
